@@ -1,0 +1,131 @@
+package com.dorrivan.gamecenter.sdk.userment;
+
+import com.dorrivan.gamecenter.sdk.utils.ParseUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DybUserInfo {
+	public static int USER_NOT_BINDING = 0;
+	public static int USER_IS_BINDING = 1;
+	public static int TYPE_NORMAL = 1;
+	public static int TYPE_GUEST = 2;
+	
+	private long id;
+	private String name;
+	private int user_type;
+	private int isBinding;
+	private String tokens;
+	private String pwd;
+	
+	public static String parseVerifyJson(String RJsonString) {
+		String verify = null;
+        if (ParseUtil.isResponseSuccend(RJsonString)) {
+            JSONObject jsonArrays = null;
+            try {
+                jsonArrays = new JSONObject(RJsonString);
+                verify = jsonArrays.getString("verify_tokens");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return verify;
+	}
+	
+	public static DybUserInfo parseUserInfoJson(String RJsonString) {
+		DybUserInfo userInfo = null;
+        if (ParseUtil.isResponseSuccend(RJsonString)) {
+            JSONObject jsonArrays = null;
+            try {
+                jsonArrays = new JSONObject(RJsonString);
+                long id = jsonArrays.getLong("id");
+                String token = jsonArrays.getString("tokens");
+                
+                userInfo = new DybUserInfo();
+                userInfo.setId(id);
+                userInfo.setTokens(token);
+                
+                if (jsonArrays.has("name")) {
+                	String name = jsonArrays.getString("name");
+                	userInfo.setName(name);
+                }
+                
+                if (jsonArrays.has("pwd")) {
+                	String pwd = jsonArrays.getString("pwd");
+                	userInfo.setPwd(pwd);
+                }
+                
+                if (jsonArrays.has("user_type")) {
+                	int userType = jsonArrays.getInt("user_type");
+                	userInfo.setUserType(userType);
+                }
+                
+                if (jsonArrays.has("user_is_binding")) {
+                	int isBinding = jsonArrays.getInt("user_is_binding");
+                	userInfo.setIsBinding(isBinding);
+                }
+                
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        
+		return userInfo;
+	}
+	
+	public boolean isValid() {
+		boolean valid = false;
+		if (id > 0) {
+			valid = true;
+		}
+		return valid;
+	}
+	
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+	public int getUserType() {
+		return user_type;
+	}
+	public void setUserType(int userType) {
+		this.user_type = userType;
+	}
+	
+	public void setTokens(String token) {
+		tokens = token;
+	}
+	
+	public String getTokens() {
+		return tokens;
+	}
+	
+	public String getPwd() {
+		return this.pwd;
+	}
+
+	public void setPwd(String pwd) {
+		this.pwd = pwd;
+	}
+
+	public int getIsBinding() {
+		return isBinding;
+	}
+
+	public void setIsBinding(int isBinding) {
+		this.isBinding = isBinding;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.tech.nslg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
