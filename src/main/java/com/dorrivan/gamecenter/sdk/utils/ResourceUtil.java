@@ -40,7 +40,7 @@ public class ResourceUtil {
 	}
 
 	public static int getid(String str) {
-		return appContext.getResources().getIdentifier(str, "", appContext.getPackageName());
+		return appContext.getResources().getIdentifier(str, "id", appContext.getPackageName());
 	}
 
 	public static int getcolor(String str) {

@@ -31,9 +31,6 @@ import java.util.Random;
 import java.util.Set;
 
 public class SdkUtil {
-	static {
-		System.loadLibrary("");
-	}
 
 	private static final String TAG = "SdkUtil";
 
@@ -106,12 +103,12 @@ public class SdkUtil {
 
 	public static boolean isAccount(String UserName) {
 		int len = UserName.length();
-		return len >= 6 && len <= 20 && UserName.matches("") && Character.isLetter(UserName.charAt(0));
+		return len >= 6 && len <= 20 && UserName.matches("[a-zA-Z0-9_]+") && Character.isLetter(UserName.charAt(0));
 	}
 
 	public static boolean isPassWord(String UserPassword) {
 		int len = UserPassword.length();
-		return len >= 6 && len <= 32 && UserPassword.matches("");
+		return len >= 6 && len <= 32 && UserPassword.matches("[a-zA-Z0-9]+");
 	}
 
 	public static String getSignInfo(String key, String signParams) {
@@ -256,7 +253,20 @@ public class SdkUtil {
 		return DybAdUtils.encodeByMD5(keySort);
 	}
 
-	private static native void signInit(String appId, String appKey, String channel, String subChannel);
+	private static String signAppId;
+	private static String signAppKey;
+	private static String signChannel;
+	private static String signSubChannel;
 
-	private static native String signInfo(String key, String params);
+	private static void signInit(String appId, String appKey, String channel, String subChannel) {
+		signAppId = appId;
+		signAppKey = appKey;
+		signChannel = channel;
+		signSubChannel = subChannel;
+	}
+
+	// The request sign: MD5 of app id + key (the request time) + the signed values + app key.
+	private static String signInfo(String key, String params) {
+		return DybAdUtils.encodeByMD5(signAppId + key + params + signAppKey);
+	}
 }

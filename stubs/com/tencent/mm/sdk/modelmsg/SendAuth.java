@@ -1,0 +1,11 @@
+/* Stand-in for the WeChat SDK's (an outside sign-in service) auth request. */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendAuth {
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the cocos2d-x engine's GL view: a plain view that fills the screen in one colour
+ * where the game would draw. It keeps the settings it is given and whether the game is paused.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+
+public class Cocos2dxGLSurfaceView extends View {
+    private static final String TAG = "Cocos2dxGLSurfaceView";
+    private int[] mEGLConfig;
+    private int mOrientation;
+    private boolean mPaused;
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+        setBackgroundColor(Color.rgb(24, 48, 72));
+    }
+
+    public void setEGLConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
+        mEGLConfig = new int[]{redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize};
+    }
+
+    public int[] getEGLConfig() {
+        return mEGLConfig;
+    }
+
+    public void setOrientation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    public int getOrientation() {
+        return mOrientation;
+    }
+
+    public void onPause() {
+        mPaused = true;
+        Log.d(TAG, "game paused");
+    }
+
+    public void onResume() {
+        mPaused = false;
+        Log.d(TAG, "game resumed");
+    }
+
+    public boolean isPaused() {
+        return mPaused;
+    }
+}
