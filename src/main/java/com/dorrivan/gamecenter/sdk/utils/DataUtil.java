@@ -224,7 +224,7 @@ public class DataUtil {
 
     private static int getUserIndex(String _un) {
         for (int i = 0; i < _count_player; i++) {
-            if (_name_list.get(i).compareTo(_un) == 0) {
+            if (_name_list.get(i).equals(_un)) {
                 return i;
             }
         }

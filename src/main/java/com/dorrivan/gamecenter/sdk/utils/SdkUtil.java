@@ -39,11 +39,11 @@ public class SdkUtil {
 	public static String registerVerifyWeb = "register_verify.php?";// 提交注册信息
 	public static String normalRegisterMobileWeb = "register_name.php?";// 正常渠道的账号密码注册
 	public static String registerWeb = "register.php?";// 初始化注册
-	public static String bindWeb = "";// 初始化绑定
+	public static String bindWeb = "bind.php?";// 初始化绑定
 	public static String bindConfirmWeb = "bind_confirm.php?";// 试玩号绑定
 	public static String normalBindWeb = "bind_name.php?";// 正常渠道账号密码初始化绑定
 	public static String normalBindConfirmWeb = "bind_name_confirm.php?";// 正常渠道账号密码绑定
-	public static String findPwdWeb = "";// 找回密码
+	public static String findPwdWeb = "find_pwd.php?";// 找回密码
 	public static String findPwdConfirmWeb = "find_pwd_confirm.php?";// 绑定手机找回密码
 	public static String configInfosWeb = "config_infos.php?";// 获取配置信息
 	public static String sdkOrdersWeb = "sdk_orders.php?";// 生成订单号接口

@@ -204,6 +204,9 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         DialogFragment tip = dialog("userBindTipDlg");
         assertEquals("账号:player04", ((TextView) view(tip, "tv_user")).getText().toString());
+        click(tip, "btn_bind");
+        assertNotNull(dialog("userBindPhoneDlg"));
+        dialog("userBindPhoneDlg").dismiss();
 
         click(tip, "btn_play");
         waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
