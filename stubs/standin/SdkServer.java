@@ -56,6 +56,7 @@ public class SdkServer implements HttpHandler {
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private int nextId = 10001;
     private int payWay = 1;
     private String payWayCloseReason;
@@ -75,13 +76,13 @@ public class SdkServer implements HttpHandler {
         User user;
     }
 
-    static class Order {
-        String transId;
-        String gameOrderId;
-        String uname;
-        int rmb;
-        String payWay;
-        boolean paid;
+    public static class Order {
+        public String transId;
+        public String gameOrderId;
+        public String uname;
+        public int rmb;
+        public String payWay;
+        public boolean paid;
     }
 
     public SdkServer(String appId, String appKey, String adAppKey) throws Exception {
@@ -143,6 +144,11 @@ public class SdkServer implements HttpHandler {
         return newUser(name, pwd, type, mobile).id;
     }
 
+    /** Every request received, as its host and path. */
+    public List<String> requests() {
+        return requests;
+    }
+
     /** The ad feedback POSTs received with a good sign, each with its fields. */
     public List<Map<String, String>> feedbacks() {
         return feedbacks;
@@ -153,6 +159,7 @@ public class SdkServer implements HttpHandler {
         try {
             String host = ex.getRequestURI().getHost();
             String path = ex.getRequestURI().getPath();
+            requests.add((host == null ? "" : host) + path);
             String body;
             String type = "application/json; charset=utf-8";
             if (path.endsWith(".png")) {
