@@ -46,7 +46,7 @@ public class FloatWindowActivity extends Activity {
 	}
 
 	public void onCloseH5(View view) {
-		FloatWindowManager.showFloatWindow(this);
+		FloatWindowManager.showFloatWindow(DybSdkMatrix.getActivty());
 		finish();
 	}
 

@@ -11,6 +11,8 @@ import com.dorrivan.gamecenter.sdk.action.UserActionListener;
 import com.dorrivan.gamecenter.sdk.view.FloatWindowView;
 
 public class FloatWindowManager {
+    private static FloatWindowView floatWindowView;
+
     public static void showFloatWindow(final Activity activity) {
 
         UserAction.onShouldShowFloatWindowView(new UserActionListener() {
@@ -21,7 +23,7 @@ public class FloatWindowManager {
                 if (obj.equals("show")) {
                     LinearLayout.LayoutParams mRootlayoutPParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    FloatWindowView floatWindowView = new FloatWindowView(activity);
+                    floatWindowView = new FloatWindowView(activity);
                     // The view is stacked over the activity's content as a full-screen overlay.
                     activity.addContentView(floatWindowView, mRootlayoutPParams);
 
@@ -38,6 +40,9 @@ public class FloatWindowManager {
     }
 
     public static void hideFloatWindow(Context context) {
-
+        if (floatWindowView != null && floatWindowView.getParent() != null) {
+            ((ViewGroup) floatWindowView.getParent()).removeView(floatWindowView);
+        }
+        floatWindowView = null;
     }
 }
