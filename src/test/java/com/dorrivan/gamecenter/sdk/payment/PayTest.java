@@ -70,8 +70,11 @@ public class PayTest {
         idle();
     }
 
-    private Intent started() {
-        return shadowOf(activity()).getNextStartedActivity();
+    /** The activity the pay flow starts once the server has answered. */
+    private Intent started() throws InterruptedException {
+        final Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(activity()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static DybPayInfo payInfo(String orderId) {
