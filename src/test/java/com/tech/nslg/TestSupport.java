@@ -91,6 +91,11 @@ public class TestSupport {
         idle();
     }
 
+    /** The app's string of that name, as the SDK looks it up. */
+    public static String text(String name) {
+        return activity().getString(ResourceUtil.getstring(name));
+    }
+
     public static void type(DialogFragment dialog, String id, String text) {
         ((TextView) view(dialog, id)).setText(text);
     }

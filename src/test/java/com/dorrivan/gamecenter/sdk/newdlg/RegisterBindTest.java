@@ -27,10 +27,6 @@ import standin.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterBindTest {
 
-    private static String text(String name) {
-        return activity().getString(ResourceUtil.getstring(name));
-    }
-
     private static void waitForLogin(SocialDiyibo social) throws InterruptedException {
         waitFor(() -> !social.getValue("userId").isEmpty());
     }

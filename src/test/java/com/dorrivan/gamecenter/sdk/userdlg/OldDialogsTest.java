@@ -49,10 +49,6 @@ public class OldDialogsTest {
         return ((TextView) v(dialog, "dyb_tv_error")).getText().toString();
     }
 
-    private static String text(String name) {
-        return activity().getString(ResourceUtil.getstring(name));
-    }
-
     /** The game's login call sets the SDK's listener; the older dialogs then log in through it. */
     private static SocialDiyibo startAndListen() throws Exception {
         SocialDiyibo social = startGame();
