@@ -127,8 +127,7 @@ public class OldDialogsTest {
         int sent = server.feedbacks().size();
         AlertDialog again = UserLoginDlg.showLoginDlg();
         click(again, "dyb_guest_login");
-        waitFor(() -> !again.isShowing());
-        assertTrue(server.feedbacks().size() > sent);
+        waitFor(() -> !again.isShowing() && server.feedbacks().size() > sent);
     }
 
     @Test
