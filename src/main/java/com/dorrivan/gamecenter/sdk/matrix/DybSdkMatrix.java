@@ -27,6 +27,7 @@ import com.dorrivan.gamecenter.sdk.userdlg.UserExitGameDlg;
 import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
 import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
 import com.dorrivan.gamecenter.sdk.utils.DataUtil;
+import com.dorrivan.gamecenter.sdk.utils.FloatWindowManager;
 import com.dorrivan.gamecenter.sdk.utils.FragmentManagerDlgUtils;
 import com.dorrivan.gamecenter.sdk.utils.ParseUtil;
 import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
@@ -215,6 +216,7 @@ public class DybSdkMatrix {
 		_userListener = userListener;
 		_activity = activity;
 		
+		DataUtil.init();
 		switch (option) {
 
 		case DIALOG_LOGIN:
@@ -282,6 +284,7 @@ public class DybSdkMatrix {
 		DataUtil.destroy();
 		
 		_userInfo = userinfo;
+		FloatWindowManager.showFloatWindow(getActivty());
 	}
 
 	private static boolean initSetInfo(Activity activity){

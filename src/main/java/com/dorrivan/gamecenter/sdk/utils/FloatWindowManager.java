@@ -23,6 +23,7 @@ public class FloatWindowManager {
                 if (obj.equals("show")) {
                     LinearLayout.LayoutParams mRootlayoutPParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    hideFloatWindow(activity);
                     floatWindowView = new FloatWindowView(activity);
                     // The view is stacked over the activity's content as a full-screen overlay.
                     activity.addContentView(floatWindowView, mRootlayoutPParams);

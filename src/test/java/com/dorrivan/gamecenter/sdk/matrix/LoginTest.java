@@ -111,7 +111,6 @@ public class LoginTest {
         server().addUser("player02", "pass456", 1, null);
         SocialDiyibo social = startGame();
         saved("player01", "pass123", "player02", "pass456");
-        DataUtil.init();
         final boolean[] first = {true};
         final long[] id = {0};
         allowNextRequest();

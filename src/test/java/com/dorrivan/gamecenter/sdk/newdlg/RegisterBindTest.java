@@ -142,6 +142,7 @@ public class RegisterBindTest {
         server.addUser("player10", "pass100", 1, null);
         startGame();
         DataUtil.saveUserData("player10", "pass100", true);
+        DataUtil.destroy();
         USerUtil.saveUserBind(activity(), "player10", 0, 1);
         allowNextRequest();
         DybSdkMatrix.executeLogin(activity(), (id, token, first) -> { }, DybSdkMatrix.DIALOG_LOGIN);

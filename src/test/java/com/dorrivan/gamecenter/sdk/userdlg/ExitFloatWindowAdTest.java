@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dorrivan.gamecenter.sdk.activity.FloatWindowActivity;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
@@ -39,14 +40,17 @@ import standin.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExitFloatWindowAdTest {
 
+    /** The float button over the game, or null; there is never more than one. */
     private static FloatWindowView floatView(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
+        FloatWindowView found = null;
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof FloatWindowView) {
-                return (FloatWindowView) content.getChildAt(i);
+                assertNull("a second float button", found);
+                found = (FloatWindowView) content.getChildAt(i);
             }
         }
-        return null;
+        return found;
     }
 
     private static void frames() {
@@ -74,7 +78,15 @@ public class ExitFloatWindowAdTest {
         login(social);
         click(dialog("userSwitchLoginDlg"), "img_quick_start");
         waitFor(() -> !social.getValue("userId").isEmpty() && DataUtil.getLastImg() != null);
-        FloatWindowManager.showFloatWindow(game);
+        assertNotNull(floatView(game));
+
+        allowNextRequest();
+        DybSdkMatrix.executeLogin(game, (id, token, first) -> { }, DybSdkMatrix.DIALOG_LOGIN);
+        idle();
+        EditText name = view(dialog("userLoginDlg"), "et_user_name");
+        assertTrue(name.getText().toString().startsWith("guest"));
+        click(dialog("userLoginDlg"), "btn_sure");
+        waitFor(() -> dialog("userLoginDlg") == null);
         assertNotNull(floatView(game));
 
         allowNextRequest();
