@@ -144,7 +144,7 @@ public class SdkServer implements HttpHandler {
         return newUser(name, pwd, type, mobile).id;
     }
 
-    /** Every request received, as its host and path. */
+    /** Every request received, as its URI. */
     public List<String> requests() {
         return requests;
     }
@@ -159,7 +159,7 @@ public class SdkServer implements HttpHandler {
         try {
             String host = ex.getRequestURI().getHost();
             String path = ex.getRequestURI().getPath();
-            requests.add((host == null ? "" : host) + path);
+            requests.add(ex.getRequestURI().toString());
             String body;
             String type = "application/json; charset=utf-8";
             if (path.endsWith(".png")) {

@@ -74,6 +74,7 @@ public class AppActivity extends Cocos2dxActivity{
     @Override
     public void onNewIntent(Intent intent){
     	super.onNewIntent(intent);
+    	setIntent(intent);
     	 PluginWrapper.onNewIntent(intent);
     }
     

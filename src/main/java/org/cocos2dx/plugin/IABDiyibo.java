@@ -3,8 +3,10 @@ package org.cocos2dx.plugin;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -92,22 +94,33 @@ public class IABDiyibo implements InterfaceIAP{
 							"",//游戏Id
 							"mttd",//开发商ID
 							bundle.getString("app_userId"),//开发商用户ID
-							new DybSdkPayListener(){
-
-								@Override
-								public void onSuccess() {
-									Log.d(TAG, "excutePay success");
-									IAPWrapper.onPayResult(mAdapter, 0,TAG);
-								}
-								@Override
-								public void onFailed(int errorIndex, String errorResp) {
-									Log.d(TAG, "excutePay failed, error is" + errorResp);
-									IAPWrapper.onPayResult(mAdapter, 1,TAG);
-								}
-					});
+							mPayListener);
 				}
 			});
 	}
+
+	// The result of executePay, and of a browser payment coming back as dyb://pay, goes to the game.
+	private final DybSdkPayListener mPayListener = new DybSdkPayListener(){
+
+		@Override
+		public void onSuccess() {
+			Log.d(TAG, "excutePay success");
+			IAPWrapper.onPayResult(mAdapter, 0,TAG);
+		}
+		@Override
+		public void onFailed(int errorIndex, String errorResp) {
+			Log.d(TAG, "excutePay failed, error is" + errorResp);
+			IAPWrapper.onPayResult(mAdapter, 1,TAG);
+		}
+	};
+
+	public void onNewIntent(Intent intent) {
+		Uri data = intent.getData();
+		if (data != null && "dyb".equals(data.getScheme()) && "pay".equals(data.getHost())) {
+			DybSdkMatrix.onStart(mPayListener);
+		}
+	}
+
 	@Override
 	public void setDebugMode(boolean debug) {}
 	

@@ -14,6 +14,7 @@ import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
 import org.cocos2dx.plugin.PluginWrapper;
 import org.cocos2dx.plugin.SocialDiyibo;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import standin.SdkServer;
 public class TestSupport {
     public static final String APP_ID = "nslg_app";
     private static SdkServer server;
+    private static ActivityController<AppActivity> game;
 
     /** The stand-in of the SDK's web server, started once per test JVM, as the start does. */
     public static SdkServer server() throws Exception {
@@ -36,10 +38,15 @@ public class TestSupport {
     /** Launches the app and creates SocialDiyibo through PluginWrapper, as the game does. */
     public static SocialDiyibo startGame() throws Exception {
         server();
-        Robolectric.buildActivity(AppActivity.class).setup();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
         SocialDiyibo social = (SocialDiyibo) PluginWrapper.initPlugin(SocialDiyibo.class.getName());
         idle();
         return social;
+    }
+
+    /** The running game, to hand it what Android delivers. */
+    public static ActivityController<AppActivity> game() {
+        return game;
     }
 
     public static Activity activity() {

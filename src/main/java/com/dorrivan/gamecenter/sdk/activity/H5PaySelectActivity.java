@@ -44,6 +44,7 @@ public class H5PaySelectActivity extends Activity {
 		payInfo.setPayWay(payWay);
 		Intent intent = new Intent(this, H5WebActivity.class);
 		intent.putExtra("payInfo", payInfo);
+		intent.putExtra("orderId", payInfo.getGameOrderID());
 		startActivity(intent);
 	}
 

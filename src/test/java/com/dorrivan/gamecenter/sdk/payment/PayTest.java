@@ -205,7 +205,7 @@ public class PayTest {
         assertEquals("请确认是否支付完成", shadowOf(confirm).getMessage().toString());
         int before = server.requests().size();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.requests().subList(before, server.requests().size()).contains("/query_pay.php"));
+        waitFor(() -> server.requests().subList(before, server.requests().size()).stream().anyMatch(r -> r.contains("&order_id=order8&")));
 
         page.findViewById(ResourceUtil.getid("img_back")).performClick();
         assertTrue(page.isFinishing());
@@ -213,6 +213,7 @@ public class PayTest {
 
     @Test
     public void paySelectOpensH5WithAliAndWxWays() throws Exception {
+        SdkServer server = server();
         startGame();
         Intent intent = new Intent(activity(), H5PaySelectActivity.class);
         intent.putExtra("payInfo", payInfo("order9"));
@@ -229,7 +230,11 @@ public class PayTest {
         assertEquals(H5WebActivity.class.getName(), h5.getComponent().getClassName());
         assertEquals("14,15", ((DybPayInfo) h5.getSerializableExtra("payInfo")).getPayWay());
         select.onAliPayH5(null);
-        assertEquals("14,15", ((DybPayInfo) shadowOf(select).getNextStartedActivity().getSerializableExtra("payInfo")).getPayWay());
+        Intent ali = shadowOf(select).getNextStartedActivity();
+        assertEquals("14,15", ((DybPayInfo) ali.getSerializableExtra("payInfo")).getPayWay());
+        Robolectric.buildActivity(H5WebActivity.class, ali).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("/query_pay.php?") && r.contains("&order_id=order9&")));
 
         controller.pause().stop().restart();
         assertEquals("请确认支付结果", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -237,47 +242,39 @@ public class PayTest {
         assertTrue(select.isFinishing());
     }
 
+    /** Delivers the browser's return to the running game as Android does; the code IAPWrapper then holds. */
+    private static int payReturn(String uri) {
+        ReflectionHelpers.setStaticField(IAPWrapper.class, "sLastCode", -1);
+        game().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        return IAPWrapper.getLastCode();
+    }
+
     @Test
-    public void payReturnChecksItsSignAndStatus() throws Exception {
+    public void payReturnReachesTheGameWithItsSignAndStatusChecked() throws Exception {
         SdkServer server = server();
-        loggedInGame();
-        AppActivity game = (AppActivity) activity();
+        IABDiyibo iab = loggedInGame();
+        server.setPayWay(5);
+        pay(iab, "order10", "acc1");
+        assertTrue(started().getDataString().contains("&url_scheme=dyb://pay&"));
         String time = "1700000000";
         String sign = DybAdUtils.encodeByMD5("支付成功" + "6" + "order10" + "1" + time + "nslg_app_key");
-        Uri paid = Uri.parse("dyb://pay?order_id=order10&order_amount=6&time=" + time + "&sign=" + sign
-                + "&status=1&info=" + Uri.encode("支付成功"));
-        Intent back = new Intent(Intent.ACTION_VIEW, paid);
-        assertEquals(AppActivity.class.getName(), back.resolveActivity(game.getPackageManager()).getClassName());
+        String paid = "dyb://pay?order_id=order10&order_amount=6&time=" + time + "&sign=" + sign
+                + "&status=1&info=" + Uri.encode("支付成功");
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(paid));
+        assertEquals(AppActivity.class.getName(), back.resolveActivity(activity().getPackageManager()).getClassName());
 
-        final String[] result = {null};
-        DybSdkPayListener listener = new DybSdkPayListener() {
-            @Override
-            public void onSuccess() {
-                result[0] = "paid";
-            }
-
-            @Override
-            public void onFailed(int errorCode, String message) {
-                result[0] = message;
-            }
-        };
-        game.setIntent(back);
         int sent = server.feedbacks().size();
-        DybSdkMatrix.onStart(listener);
-        assertEquals("paid", result[0]);
+        assertEquals(0, payReturn(paid));
+        assertSame(iab, IAPWrapper.getLastPlugin());
         waitFor(() -> server.feedbacks().size() > sent);
         assertEquals("MOBILEAPP_COST", server.feedbacks().get(sent).get("conv_type"));
         assertEquals("order10", server.feedbacks().get(sent).get("order_number"));
 
         String unpaidSign = DybAdUtils.encodeByMD5("未支付" + "6" + "order10" + "0" + time + "nslg_app_key");
-        game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dyb://pay?order_id=order10&order_amount=6&time=" + time
-                + "&sign=" + unpaidSign + "&status=0&info=" + Uri.encode("未支付"))));
-        DybSdkMatrix.onStart(listener);
-        assertEquals("支付未完成", result[0]);
-
-        game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(paid.toString().replace("status=1", "status=2"))));
-        DybSdkMatrix.onStart(listener);
-        assertEquals("支付签名错误", result[0]);
+        assertEquals(1, payReturn("dyb://pay?order_id=order10&order_amount=6&time=" + time
+                + "&sign=" + unpaidSign + "&status=0&info=" + Uri.encode("未支付")));
+        assertEquals(1, payReturn(paid.replace("status=1", "status=2")));
+        assertEquals(-1, payReturn(paid.replace("dyb://pay", "http://game.example/pay")));
     }
 
     @Test
