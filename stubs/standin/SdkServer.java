@@ -130,11 +130,6 @@ public class SdkServer implements HttpHandler {
         payWayCloseReason = reason;
     }
 
-    /** Marks an order paid, by the game's order id or the transaction id. */
-    public synchronized void markPaid(String orderId) {
-        orders.get(orderId).paid = true;
-    }
-
     public synchronized Order order(String orderId) {
         return orders.get(orderId);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cocos2d-x engine's edit box dialog: shows the title and an edit field with the
- * text given, and keeps the input settings.
+ * text given, and keeps the maximum length.
  */
 package org.cocos2dx.editorbox;
 
@@ -14,9 +14,6 @@ import android.widget.TextView;
 public class Cocos2dxEditBoxDialog extends Dialog {
     private final String mTitle;
     private final String mMessage;
-    private final int mInputMode;
-    private final int mInputFlag;
-    private final int mReturnType;
     private final int mMaxLength;
     private EditText mInput;
 
@@ -24,9 +21,6 @@ public class Cocos2dxEditBoxDialog extends Dialog {
         super(context);
         mTitle = title;
         mMessage = message;
-        mInputMode = inputMode;
-        mInputFlag = inputFlag;
-        mReturnType = returnType;
         mMaxLength = maxLength;
     }
 

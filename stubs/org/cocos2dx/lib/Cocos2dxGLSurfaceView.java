@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cocos2d-x engine's GL view: a plain view that fills the screen in one colour
- * where the game would draw. It keeps the settings it is given and whether the game is paused.
+ * where the game would draw. It logs the settings it is given and keeps whether the game is paused.
  */
 package org.cocos2dx.lib;
 
@@ -11,8 +11,6 @@ import android.view.View;
 
 public class Cocos2dxGLSurfaceView extends View {
     private static final String TAG = "Cocos2dxGLSurfaceView";
-    private int[] mEGLConfig;
-    private int mOrientation;
     private boolean mPaused;
 
     public Cocos2dxGLSurfaceView(Context context) {
@@ -21,19 +19,11 @@ public class Cocos2dxGLSurfaceView extends View {
     }
 
     public void setEGLConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
-        mEGLConfig = new int[]{redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize};
-    }
-
-    public int[] getEGLConfig() {
-        return mEGLConfig;
+        Log.d(TAG, "EGL config " + redSize + "," + greenSize + "," + blueSize + "," + alphaSize + "," + depthSize + "," + stencilSize);
     }
 
     public void setOrientation(int orientation) {
-        mOrientation = orientation;
-    }
-
-    public int getOrientation() {
-        return mOrientation;
+        Log.d(TAG, "orientation " + orientation);
     }
 
     public void onPause() {

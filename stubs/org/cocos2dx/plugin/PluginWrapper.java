@@ -20,7 +20,6 @@ import java.util.List;
 public class PluginWrapper {
     private static final String TAG = "PluginWrapper";
     private static Activity sActivity;
-    private static Bundle sSavedInstanceState;
     private static View sGLSurfaceView;
     private static final List<Object> sPlugins = new ArrayList<Object>();
 
@@ -34,7 +33,6 @@ public class PluginWrapper {
     }
 
     public static void setSavedInstanceState(Bundle state) {
-        sSavedInstanceState = state;
     }
 
     public static void setGLSurfaceView(View view) {

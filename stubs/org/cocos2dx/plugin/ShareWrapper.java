@@ -7,26 +7,14 @@ package org.cocos2dx.plugin;
 import android.util.Log;
 
 public class ShareWrapper {
-    private static Object sLastPlugin;
     private static int sLastCode = -1;
-    private static String sLastMsg;
 
     public static void onShareResult(InterfaceShare plugin, int code, String msg) {
-        sLastPlugin = plugin;
         sLastCode = code;
-        sLastMsg = msg;
         Log.d("ShareWrapper", plugin.getClass().getSimpleName() + " result " + code + " " + msg);
-    }
-
-    public static Object getLastPlugin() {
-        return sLastPlugin;
     }
 
     public static int getLastCode() {
         return sLastCode;
-    }
-
-    public static String getLastMsg() {
-        return sLastMsg;
     }
 }

@@ -9,12 +9,10 @@ import android.util.Log;
 public class SocialWrapper {
     private static Object sLastPlugin;
     private static int sLastCode = -1;
-    private static String sLastMsg;
 
     public static void onSocialResult(InterfaceSocial plugin, int code, String msg) {
         sLastPlugin = plugin;
         sLastCode = code;
-        sLastMsg = msg;
         Log.d("SocialWrapper", plugin.getClass().getSimpleName() + " result " + code + " " + msg);
     }
 
@@ -24,9 +22,5 @@ public class SocialWrapper {
 
     public static int getLastCode() {
         return sLastCode;
-    }
-
-    public static String getLastMsg() {
-        return sLastMsg;
     }
 }

@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class PayTask {
     private static boolean sPaid = false;
-    private static String sLastOrder;
 
     public PayTask(Activity activity) {
     }
@@ -21,12 +20,7 @@ public class PayTask {
         sPaid = paid;
     }
 
-    public static String getLastOrder() {
-        return sLastOrder;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        sLastOrder = orderInfo;
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", sPaid ? "9000" : "4000");
         result.put("memo", sPaid ? "paid" : "unpaid");

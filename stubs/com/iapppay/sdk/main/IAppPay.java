@@ -15,14 +15,10 @@ import com.iapppay.interfaces.callback.IPayResultCallback;
 public class IAppPay {
     public static final int PAY_SUCCESS = 0;
     public static final int PAY_UNPAID = 3;
-    private static String sAppId;
-    private static int sScreenType;
     private static String sPaidKey;
-    private static String sLastParams;
 
     public static void init(Activity activity, int screenType, String appId) {
-        sScreenType = screenType;
-        sAppId = appId;
+        Log.d("IAppPay", "init " + appId + " screen " + screenType);
     }
 
     public static void setPaid(String platpkey) {
@@ -30,7 +26,6 @@ public class IAppPay {
     }
 
     public static void startPay(Activity activity, final String params, final IPayResultCallback callback) {
-        sLastParams = params;
         Log.d("IAppPay", "pay " + params);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -42,13 +37,5 @@ public class IAppPay {
                 }
             }
         });
-    }
-
-    public static String getAppId() {
-        return sAppId;
-    }
-
-    public static String getLastParams() {
-        return sLastParams;
     }
 }

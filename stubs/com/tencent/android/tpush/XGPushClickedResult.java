@@ -8,10 +8,6 @@ public class XGPushClickedResult {
         mTitle = title;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     @Override
     public String toString() {
         return "clicked " + mTitle;

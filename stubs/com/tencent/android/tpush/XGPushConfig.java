@@ -26,8 +26,4 @@ public class XGPushConfig {
     public static long getAccessId() {
         return sAccessId;
     }
-
-    public static String getAccessKey() {
-        return sAccessKey;
-    }
 }

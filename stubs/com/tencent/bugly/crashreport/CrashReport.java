@@ -19,18 +19,13 @@ public class CrashReport {
     private static final Map<String, String> sUserData = new HashMap<String, String>();
 
     public static class UserStrategy {
-        private String mAppChannel;
         private String mAppVersion;
 
         public UserStrategy(Context context) {
         }
 
         public void setAppChannel(String channel) {
-            mAppChannel = channel;
-        }
-
-        public String getAppChannel() {
-            return mAppChannel;
+            Log.d(TAG, "channel " + channel);
         }
 
         public void setAppVersion(String version) {

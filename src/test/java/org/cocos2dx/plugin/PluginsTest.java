@@ -104,7 +104,7 @@ public class PluginsTest {
         assertEquals(Arrays.asList("init g1 c1", "tracking init t1 c1", "register acc1 0 ", "tracking register acc1",
                 "login acc1 0 0 ", "tracking login acc1", "payment tx1 alipay CNY 6.0 0.0  0 0",
                 "tracking payment tx2 wx CNY 3.0", "payment tx2 wx CNY 3.0 30.0 gem 1 5"), events);
-        assertEquals(reyun.getIdentifierId(), reyun.getDeviceId() == null ? "unknown" : reyun.getDeviceId());
+        assertEquals("unknown", reyun.getIdentifierId());
 
         events.clear();
         inFront(true);
@@ -176,7 +176,7 @@ public class PluginsTest {
         req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://game.example", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        wechat.share(map("shareType", "3", "file", "missing.png", "title", "", "description", "", "scene", "0"));
+        wechat.share(map("shareType", "3", "file", "target/missing.png", "title", "", "description", "", "scene", "0"));
         idle();
         assertEquals("无法读取分享图片", ShadowToast.getTextOfLatestToast());
         assertSame(req, WXAPIFactory.getLastReq());

@@ -11,15 +11,18 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dorrivan.gamecenter.sdk.activity.H5PaySelectActivity;
 import com.dorrivan.gamecenter.sdk.activity.H5WebActivity;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
+import com.dorrivan.gamecenter.sdk.pay.AdAction;
 import com.dorrivan.gamecenter.sdk.pay.DybAdUtils;
 import com.dorrivan.gamecenter.sdk.pay.DybPayUtils;
 import com.dorrivan.gamecenter.sdk.pay.DybSdkPayListener;
 import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
 import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
 import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
+import com.iapppay.sdk.main.IAppPay;
 import com.tech.nslg.AppActivity;
 
 import org.cocos2dx.plugin.IABDiyibo;
@@ -113,6 +116,11 @@ public class PayTest {
         waitFor(() -> IAPWrapper.getLastCode() == 1);
         assertEquals("11", server.order("order1").payWay);
         assertFalse(server.order("order1").paid);
+        // Paid, signed with the next order's platform key; the stand-in numbers orders after users.
+        IAppPay.setPaid(DybAdUtils.encodeByMD5("T" + (server.addUser("payer01", "pass123", 1, null) + 1) + "nslg_app_key"));
+        pay(iab, "order3", "acc1");
+        waitFor(() -> IAPWrapper.getLastCode() == 0 && paidFeedback(server, "order3", AdAction.I_PAY));
+        IAppPay.setPaid(null);
 
         server.setPayWay(4);
         pay(iab, "order4", "acc1");
@@ -278,9 +286,19 @@ public class PayTest {
     }
 
     @Test
-    public void alipayAnswersUnpaid() throws Exception {
+    public void alipayAnswersUnpaidUnlessSetPaid() throws Exception {
+        SdkServer server = server();
         startGame();
         DybPayUtils.startAliPay(activity(), "{\"trans_id\":\"T1\"}", 6, "s1", "hero");
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        PayTask.setPaid(true);
+        DybPayUtils.startAliPay(activity(), "{\"trans_id\":\"T2\"}", 6, "s1", "hero");
+        waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()) && paidFeedback(server, null, AdAction.ALI_PAY));
+        PayTask.setPaid(false);
+    }
+
+    private static boolean paidFeedback(SdkServer server, String orderId, String payType) {
+        return server.feedbacks().stream().anyMatch(f -> "MOBILEAPP_COST".equals(f.get("conv_type"))
+                && payType.equals(f.get("pay_type")) && (orderId == null || orderId.equals(f.get("order_number"))));
     }
 }
