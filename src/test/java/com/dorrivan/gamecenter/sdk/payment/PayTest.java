@@ -271,12 +271,9 @@ public class PayTest {
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(paid));
         assertEquals(AppActivity.class.getName(), back.resolveActivity(activity().getPackageManager()).getClassName());
 
-        int sent = server.feedbacks().size();
         assertEquals(0, payReturn(paid));
         assertSame(iab, IAPWrapper.getLastPlugin());
-        waitFor(() -> server.feedbacks().size() > sent);
-        assertEquals("MOBILEAPP_COST", server.feedbacks().get(sent).get("conv_type"));
-        assertEquals("order10", server.feedbacks().get(sent).get("order_number"));
+        waitFor(() -> paidFeedback(server, "order10", AdAction.ALI_PAY));
 
         String unpaidSign = DybAdUtils.encodeByMD5("未支付" + "6" + "order10" + "0" + time + "nslg_app_key");
         assertEquals(1, payReturn("dyb://pay?order_id=order10&order_amount=6&time=" + time
