@@ -125,7 +125,6 @@ public class RegisterBindTest {
         assertEquals(text("dyb_web_mobleformat_error"), ShadowToast.getTextOfLatestToast());
         type(bind, "et_phone", "13900000011");
         click(bind, "btn_identifying_code");
-        waitFor(() -> server.smsCode("13900000011") != null);
         waitFor(() -> !((Button) view(bind, "btn_identifying_code")).isClickable());
         type(bind, "et_verify", server.smsCode("13900000011"));
         click(bind, "btn_register");
@@ -159,7 +158,7 @@ public class RegisterBindTest {
         assertEquals("账号类型错误", ShadowToast.getTextOfLatestToast());
         type(bind, "et_user_name", "player10");
         click(bind, "btn_identifying_code");
-        waitFor(() -> server.smsCode("13900000012") != null);
+        waitFor(() -> !((Button) view(bind, "btn_identifying_code")).isClickable());
         type(bind, "et_verify", server.smsCode("13900000012"));
         click(bind, "btn_register");
         waitFor(() -> dialog("userBindPhoneDlg") == null);

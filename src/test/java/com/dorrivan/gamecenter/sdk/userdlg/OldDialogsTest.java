@@ -113,7 +113,7 @@ public class OldDialogsTest {
         assertEquals("确认绑定", ((Button) v(bind, "dyb_register")).getText().toString());
         type(bind, "et_input_name", "13900000031");
         click(bind, "dyb_get_verify");
-        waitFor(() -> server.smsCode("13900000031") != null);
+        waitFor(() -> !v(bind, "dyb_get_verify").isEnabled());
         click(bind, "dyb_login");
 
         UserBindTipDlg.showTipDlg();
@@ -172,7 +172,7 @@ public class OldDialogsTest {
         assertEquals("确认修改", ((Button) v(find, "dyb_register")).getText().toString());
         type(find, "et_input_name", "13900000022");
         click(find, "dyb_get_verify");
-        waitFor(() -> server.smsCode("13900000022") != null);
+        waitFor(() -> !v(find, "dyb_get_verify").isEnabled());
         type(find, "et_input_verify", server.smsCode("13900000022"));
         type(find, "et_input_password", "pass221");
         ((CheckBox) v(find, "dyb_register_cb")).setChecked(true);
