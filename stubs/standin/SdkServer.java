@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -55,8 +56,8 @@ public class SdkServer implements HttpHandler {
     private final Map<String, Pending> pendings = new HashMap<String, Pending>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    private final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
     private int nextId = 10001;
     private int payWay = 1;
     private String payWayCloseReason;
