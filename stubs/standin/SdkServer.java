@@ -3,8 +3,8 @@
  * small in-process HTTP server on a free loopback port. Its answers are computed from the
  * requests: accounts, SMS codes (kept here for a test to read, never sent), orders and the pay way
  * live in memory, each request's sign is checked, and failures carry the codes ParseUtil maps. It
- * also answers as an HTTP proxy for the fixed hosts the app names (the IP query, the ad feedback
- * host, image downloads), so that nothing leaves the machine.
+ * takes the ad feedback too, and answers as an HTTP proxy for the fixed hosts the app names (the
+ * IP query, image downloads), so that nothing leaves the machine.
  */
 package standin;
 
@@ -60,6 +60,8 @@ public class SdkServer implements HttpHandler {
     private final List<String> requests = new CopyOnWriteArrayList<String>();
     private int nextId = 10001;
     private int payWay = 1;
+    private int ipayId = 11;
+    private volatile boolean ipQueryDown;
     private String payWayCloseReason;
 
     static class User {
@@ -97,12 +99,13 @@ public class SdkServer implements HttpHandler {
     }
 
     /**
-     * Starts a server and points the app at it: the SDK's web host setting and the HTTP proxy, so
-     * that the fixed hosts the app names are answered here too.
+     * Starts a server and points the app at it: the SDK's web host and ad feedback settings and the
+     * HTTP proxy, so that the fixed hosts the app names are answered here too.
      */
     public static SdkServer startForApp(String appId, String appKey, String adAppKey) throws Exception {
         SdkServer s = new SdkServer(appId, appKey, adAppKey);
         System.setProperty("dyb.sdk.host", s.url());
+        System.setProperty("dyb.ad.host", s.url() + "game_feedback_v3.php?");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
         return s;
@@ -124,6 +127,16 @@ public class SdkServer implements HttpHandler {
     /** The pay way check_payway answers: 1 unless set. */
     public synchronized void setPayWay(int way) {
         payWay = way;
+    }
+
+    /** The iApppay pay way id check_payway lists: 11 unless set; 0 is unset. */
+    public synchronized void setIpayId(int id) {
+        ipayId = id;
+    }
+
+    /** Makes the IP query answer 503 instead of the caller's address. */
+    public void setIpQueryDown(boolean down) {
+        ipQueryDown = down;
     }
 
     /** Makes the H5 order page answer PAY_WAY_CLOSE with this reason; null opens it again. */
@@ -162,9 +175,13 @@ public class SdkServer implements HttpHandler {
                 send(ex, "image/png", image());
                 return;
             }
-            if ("ip.chinaz.com".equals(host)) {
-                body = "{\"ip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\",\"address\":\"loopback\"}";
-            } else if ("api.ad.feedback.example".equals(host)) {
+            if ("ip.chinaz.com".equals(host) && ipQueryDown) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            } else if ("ip.chinaz.com".equals(host)) {
+                body = "{\"ip\": \"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\", \"address\": \"loopback\"}";
+            } else if (path.endsWith("/game_feedback_v3.php")) {
                 body = feedback(form(read(ex.getRequestBody()), true));
             } else {
                 String raw = ex.getRequestURI().getRawQuery();
@@ -358,7 +375,7 @@ public class SdkServer implements HttpHandler {
             case "check_payway.php":
                 return new JSONObject().put("status", 1).put("info", "SUCCESS").put("payway", payWay)
                         .put("payway_info", new JSONArray()
-                                .put(new JSONObject().put("pay_way_class", "ipay").put("pay_way_id", 11))
+                                .put(new JSONObject().put("pay_way_class", "ipay").put("pay_way_id", ipayId))
                                 .put(new JSONObject().put("pay_way_class", "alipay").put("pay_way_id", 12))
                                 .put(new JSONObject().put("pay_way_class", "wxpay").put("pay_way_id", 13))
                                 .put(new JSONObject().put("pay_way_class", "sdkalipay").put("pay_way_id", 14))

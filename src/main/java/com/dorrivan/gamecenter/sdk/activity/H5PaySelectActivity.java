@@ -45,6 +45,7 @@ public class H5PaySelectActivity extends Activity {
 		Intent intent = new Intent(this, H5WebActivity.class);
 		intent.putExtra("payInfo", payInfo);
 		intent.putExtra("orderId", payInfo.getGameOrderID());
+		intent.putExtra("isFromGame", true);
 		startActivity(intent);
 	}
 

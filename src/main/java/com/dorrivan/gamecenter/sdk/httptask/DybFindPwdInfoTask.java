@@ -65,7 +65,7 @@ public class DybFindPwdInfoTask {
 
             @Override
             public void onCancelled() {
-                listener.onGotSmsVerify("");
+                listener.onGotUserInfo(null);
                 sSdkHttpTask = null;
             }
 

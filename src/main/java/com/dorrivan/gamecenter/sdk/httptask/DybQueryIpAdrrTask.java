@@ -59,8 +59,10 @@ public class DybQueryIpAdrrTask {
                         //服务器返回  {"ip": "203.0.113.18", "country": "中国", "area": "华南" }, 这里解析出来。
                         int strat = ip.indexOf(":");
                         int end = ip.indexOf(",");
-                        ip = ip.substring(strat + 2, end - 1);
+                        ip = ip.substring(strat + 1, end).trim().replace("\"", "");
                         queryIpAdrrListener.success(ip);
+                    } else {
+                        queryIpAdrrListener.failed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -9,11 +9,23 @@ import com.dorrivan.gamecenter.sdk.utils.SdkHttpListener;
 import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
 import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DybUserLoginInfoTask {
 	
 	public static DybUserLoginInfoTask newInstance() {
 		DybUserLoginInfoTask httpTask = new DybUserLoginInfoTask();
 		return httpTask;
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	public void doUserLogin(Context context, String url, String uname,
@@ -26,8 +38,8 @@ public class DybUserLoginInfoTask {
 		String sub_channel = DybCommonInfo.getCommonInfo().getSubChannel();
 		String sign  = SdkUtil.getSignInfo(time, uname+pwd+deviceID+channel+sub_channel);
 
-		url += "app_id=" + appID + "&time=" + time + "&uname=" + uname
-				+ "&pwd=" + pwd + "&device_id=" + deviceID + "&channel="
+		url += "app_id=" + appID + "&time=" + time + "&uname=" + encodeParam(uname)
+				+ "&pwd=" + encodeParam(pwd) + "&device_id=" + deviceID + "&channel="
 				+ channel + "&sub_channel=" + sub_channel + "&sign=" + sign;
 		
 		sSdkHttpTask = SdkHttpTask.doGet(context, sSdkHttpTask, new SdkHttpListener() {

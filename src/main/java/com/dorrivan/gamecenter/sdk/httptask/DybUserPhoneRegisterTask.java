@@ -9,11 +9,23 @@ import com.dorrivan.gamecenter.sdk.utils.SdkHttpListener;
 import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
 import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DybUserPhoneRegisterTask {
 
 	public static DybUserPhoneRegisterTask newInstance() {
 		DybUserPhoneRegisterTask httpTask = new DybUserPhoneRegisterTask();
 		return httpTask;
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	public void doRegisterMobile(Context context, String url,String mobile,
@@ -63,9 +75,9 @@ public class DybUserPhoneRegisterTask {
 		String sign = SdkUtil.getSignInfo(time,uname+pwd+verify_tokens+verify_code+deviceID+
 				channel+sub_channel);
 
-		url += "app_id=" + appID + "&time=" + time + "&uname=" + uname
-				+ "&pwd=" + pwd + "&verify_tokens=" + verify_tokens
-				+ "&verify_code=" + verify_code + "&device_id=" + deviceID
+		url += "app_id=" + appID + "&time=" + time + "&uname=" + encodeParam(uname)
+				+ "&pwd=" + encodeParam(pwd) + "&verify_tokens=" + encodeParam(verify_tokens)
+				+ "&verify_code=" + encodeParam(verify_code) + "&device_id=" + deviceID
 				+ "&channel=" + channel + "&sub_channel=" + sub_channel
 				+ "&sign=" + sign;
 

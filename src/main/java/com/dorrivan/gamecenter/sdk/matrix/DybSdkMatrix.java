@@ -279,11 +279,11 @@ public class DybSdkMatrix {
 			AdAction.onFeedbackLogin(getActivty(), String.valueOf(userinfo.getId()));
 
 		}
+		_userInfo = userinfo;
 		_userListener.onSuccess(userinfo.getId(), userinfo.getTokens(), isFirstTimeLogin);
 		// 释放login数据
 		DataUtil.destroy();
 		
-		_userInfo = userinfo;
 		FloatWindowManager.showFloatWindow(getActivty());
 	}
 
@@ -328,7 +328,12 @@ public class DybSdkMatrix {
 
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             //deviceId
-            String deviceId = tm.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e("matrix", e.toString());
+            }
             if(deviceId == null || deviceId.trim().length() == 0) {
             	deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }

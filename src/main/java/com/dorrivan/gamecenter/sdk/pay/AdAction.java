@@ -136,7 +136,12 @@ public class AdAction {
 				android.provider.Settings.Secure.ANDROID_ID);
 		 
 		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
-		String device2 = TelephonyMgr.getDeviceId(); 
+		String device2 = null;
+		try {
+			device2 = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			Log.e("UserAction", e.toString());
+		}
 		
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";
@@ -175,7 +180,12 @@ public class AdAction {
 				android.provider.Settings.Secure.ANDROID_ID);
 		 
 		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
-		String device2 = TelephonyMgr.getDeviceId(); 
+		String device2 = null;
+		try {
+			device2 = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			Log.e("UserAction", e.toString());
+		}
 		
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";
@@ -217,7 +227,12 @@ public class AdAction {
 				android.provider.Settings.Secure.ANDROID_ID);
 
 		TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String device2 = TelephonyMgr.getDeviceId();
+		String device2 = null;
+		try {
+			device2 = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			Log.e("UserAction", e.toString());
+		}
 
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";

@@ -10,7 +10,9 @@ import java.util.HashMap;
  */
 public class DybAdFeedbackTask extends AsyncTask<String, Integer, String>{
 
-	private static final String DYB_AD_HOST = "http://api.ad.feedback.example/game_feedback_v3.php?";
+	/** System property that points the feedback at another host, such as a server on this machine. */
+	public static final String HOST_PROPERTY = "dyb.ad.host";
+	private static final String DYB_AD_HOST = "https://api.ad.feedback.example/game_feedback_v3.php?";
 	public static final String MOBILEAPP_ACTIVITE = "MOBILEAPP_ACTIVITE";
 	public static final String MOBILEAPP_REG = "MOBILEAPP_REG ";
 	public static final String MOBILEAPP_LOGIN = "MOBILEAPP_LOGIN";
@@ -49,7 +51,7 @@ public class DybAdFeedbackTask extends AsyncTask<String, Integer, String>{
 			map.put("order_number", params[24]);
 		}
 		
-		return DybAdHttpUtils.postFeedback(map, DYB_AD_HOST);
+		return DybAdHttpUtils.postFeedback(map, System.getProperty(HOST_PROPERTY, DYB_AD_HOST));
 	}
 
 }

@@ -93,8 +93,8 @@ public class DybPayInstance extends DybPayUtils{
                                 payInfo.setPayWay(payWayInfoBean.getiPay());
 							}else{
                         		SdkUtil.log("DybPayInstance", "ipay payway is error");
-                        		// This break leaves the switch with the progress dialog still
-                        		// shown and no listener callback.
+                        		DybProgressDialogUtil.dismissDialog();
+                        		_listener.onFailed(1, DybSdkMatrix.getActivty().getString(ResourceUtil.getstring("dyb_web_pay_way_config_error")));
                         		break;
 							}
                             infoTask.doGetGoodOrder(DybSdkMatrix.getActivty(), SdkUtil.sdkOrdersWeb, payInfo, new DybSdkGoodOrderListener() {
@@ -122,8 +122,7 @@ public class DybPayInstance extends DybPayUtils{
                             } else {
                                 if (TextUtils.equals(ipayH5, "0")) {
                                     SdkUtil.log("DybPayInstance", "ipayH5 payway is error");
-                                    // The dialog is already dismissed, but the listener gets no
-                                    // callback on this exit.
+                                    _listener.onFailed(1, DybSdkMatrix.getActivty().getString(ResourceUtil.getstring("dyb_web_pay_way_config_error")));
                                     break;
                                 } else {
                                     payInfo.setPayWay(ipayH5);
@@ -154,6 +153,7 @@ public class DybPayInstance extends DybPayUtils{
                             } else if (TextUtils.equals(aliH5Pay, "0") ||
                                     TextUtils.equals(wxH5Pay, "0")) {
                                 SdkUtil.log("DybPayInstance", "ali and wx H5 payway is error");
+                                _listener.onFailed(1, DybSdkMatrix.getActivty().getString(ResourceUtil.getstring("dyb_web_pay_way_config_error")));
                                 break;
                             } else {
                                 payInfo.setPayWay(aliH5Pay + "," + wxH5Pay);

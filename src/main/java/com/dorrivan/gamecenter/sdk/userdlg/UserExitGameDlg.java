@@ -199,8 +199,7 @@ public class UserExitGameDlg {
 			}
 			outStream.close();
 			inStream.close();
-			SdkUtil.saveDataToFile(outStream.toByteArray(), file);
-			return(true);
+			return SdkUtil.saveDataToFile(outStream.toByteArray(), file);
 		}
 		return z;
 	}

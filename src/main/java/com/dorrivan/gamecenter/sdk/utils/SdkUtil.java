@@ -157,6 +157,9 @@ public class SdkUtil {
 		boolean retCode = false;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			if (bitmap == null) {
+				return false;
+			}
 			File myCaptureFile = new File(DOWNLOAD_DIR + File.separator + filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,6 +69,23 @@ public class LoginTest {
         info.applicationInfo.metaData = null;
         DybSdkMatrix.init(other, 0);
         assertEquals("SDK初始化：AndroidManifest 配置错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initGoesOnWithoutPhoneStateAndWithoutTheIp() throws Exception {
+        SdkServer server = server();
+        int sent = server.feedbacks().size();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        server.setIpQueryDown(true);
+        try {
+            startGame();
+            assertNotEquals("SDK初始化：AndroidManifest 配置错误", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> server.feedbacks().stream().skip(sent).anyMatch(f -> "MOBILEAPP_ACTIVITE".equals(f.get("conv_type"))));
+            assertEquals("", USerUtil.getIp(activity()));
+        } finally {
+            server.setIpQueryDown(false);
+        }
     }
 
     @Test
@@ -109,6 +129,7 @@ public class LoginTest {
     public void accountLoginFillsPicksChecksAndLogsIn() throws Exception {
         server().addUser("player01", "pass123", 1, null);
         server().addUser("player02", "pass456", 1, null);
+        server().addUser("li+lei#1", "pass123", 1, null);
         SocialDiyibo social = startGame();
         saved("player01", "pass123", "player02", "pass456");
         final boolean[] first = {true};
@@ -155,6 +176,7 @@ public class LoginTest {
         click(login, "btn_sure");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, id[0]);
+        name.setText("li+lei#1");
         pwd.setText("pass123");
         click(login, "btn_sure");
         waitFor(() -> id[0] > 0);

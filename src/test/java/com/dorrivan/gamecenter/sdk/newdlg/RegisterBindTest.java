@@ -62,6 +62,10 @@ public class RegisterBindTest {
         click(code, "btn_sure");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(code, "et_verify", kept);
+        type(code, "et_pwd", "pass+777");
+        click(code, "btn_sure");
+        waitFor(() -> text("dyb_web_pwd_args_format_error").equals(ShadowToast.getTextOfLatestToast()));
+        type(code, "et_pwd", "pass777");
         click(code, "btn_sure");
         waitForLogin(social);
         assertEquals("true", social.getValue("isFirstLogin"));

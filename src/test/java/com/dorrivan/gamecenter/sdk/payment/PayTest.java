@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +117,13 @@ public class PayTest {
         waitFor(() -> IAPWrapper.getLastCode() == 1);
         assertEquals("11", server.order("order1").payWay);
         assertFalse(server.order("order1").paid);
+        server.setIpayId(0);
+        ReflectionHelpers.setStaticField(IAPWrapper.class, "sLastCode", -1);
+        pay(iab, "order10", "acc1");
+        waitFor(() -> IAPWrapper.getLastCode() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(server.order("order10"));
+        server.setIpayId(11);
         // Paid, signed with the next order's platform key; the stand-in numbers orders after users.
         IAppPay.setPaid(DybAdUtils.encodeByMD5("T" + (server.addUser("payer01", "pass123", 1, null) + 1) + "nslg_app_key"));
         pay(iab, "order3", "acc1");
@@ -240,7 +248,11 @@ public class PayTest {
         select.onAliPayH5(null);
         Intent ali = shadowOf(select).getNextStartedActivity();
         assertEquals("14,15", ((DybPayInfo) ali.getSerializableExtra("payInfo")).getPayWay());
-        Robolectric.buildActivity(H5WebActivity.class, ali).setup();
+        ActivityController<H5WebActivity> page = Robolectric.buildActivity(H5WebActivity.class, ali).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        WebView web = page.get().findViewById(ResourceUtil.getid("web_view"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay_id=wx1");
+        page.pause().resume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("/query_pay.php?") && r.contains("&order_id=order9&")));
 

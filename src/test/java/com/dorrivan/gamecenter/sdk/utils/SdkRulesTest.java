@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -74,5 +76,13 @@ public class SdkRulesTest {
         byte[] md5 = MessageDigest.getInstance("MD5")
                 .digest("nslg_app1700000000player01pass123nslg_app_key".getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), SdkUtil.getSignInfo("1700000000", "player01pass123"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onlyAnImageIsSavedAsTheExitPicture() throws Exception {
+        startGame();
+        assertFalse(SdkUtil.saveDataToFile("<html>not found</html>".getBytes(StandardCharsets.UTF_8), "broken.png"));
+        assertFalse(new File(SdkUtil.getFullFilePath("broken.png")).exists());
     }
 }
