@@ -75,14 +75,14 @@ public class NewUserRegisterDlg extends BaseDialogFragment {
                     //注册成功后，注册按钮可点击
                     v.setClickable(true);
                     DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj);
-                    FragmentManagerDlgUtils.dismissAll(getFragmentManager());
+                    FragmentManagerDlgUtils.dismissAll(DybSdkMatrix.getActivty().getFragmentManager());
                 }
 
                 @Override
                 public void onFailed(Object obj) {
                     //注册失败后，注册按钮可点击
                     v.setClickable(true);
-                    Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
                 }
             });
         }

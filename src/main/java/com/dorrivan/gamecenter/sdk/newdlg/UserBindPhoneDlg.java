@@ -191,8 +191,10 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        //默认初始帐号
-        setUserStatue(0);
+        //默认初始帐号，已选的帐号不再重置
+        if (pwd == null) {
+            setUserStatue(0);
+        }
     }
 
     private void normalBindVerify() {
@@ -206,7 +208,7 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
 
             @Override
             public void onFailed(Object obj) {
-                Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -222,7 +224,7 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
 
             @Override
             public void onFailed(Object obj) {
-                Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,14 +235,14 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
             @Override
             public void onSuccess(Object obj) {
                 btnLogin.setClickable(true);
-                FragmentManagerDlgUtils.dismissAll(getFragmentManager());
+                FragmentManagerDlgUtils.dismissAll(DybSdkMatrix.getActivty().getFragmentManager());
                 DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj, false);
             }
 
             @Override
             public void onFailed(Object obj) {
                 btnLogin.setClickable(true);
-                Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -251,14 +253,14 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
             @Override
             public void onSuccess(Object obj) {
                 btnLogin.setClickable(true);
-                FragmentManagerDlgUtils.dismissAll(getFragmentManager());
+                FragmentManagerDlgUtils.dismissAll(DybSdkMatrix.getActivty().getFragmentManager());
                 DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj, false);
             }
 
             @Override
             public void onFailed(Object obj) {
                 btnLogin.setClickable(true);
-                Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -27,6 +27,7 @@ public class UserAgreenmentDlg {
 
         if (_myDlg != null) {
             _myDlg.show();
+            return;
         }
 
         try {

@@ -27,6 +27,7 @@ public class UserBindTipDlg {
 	public static void showTipDlg() {
 		if (_myDlg != null) {
 			_myDlg.show();
+			return;
 		}
 
 		try {

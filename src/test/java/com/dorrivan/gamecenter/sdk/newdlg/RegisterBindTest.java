@@ -8,6 +8,7 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.utils.DataUtil;
@@ -29,6 +30,14 @@ public class RegisterBindTest {
 
     private static void waitForLogin(SocialDiyibo social) throws InterruptedException {
         waitFor(() -> !social.getValue("userId").isEmpty());
+    }
+
+    /** Presses the button, then the dialog's back before the request it sent is answered. */
+    private static void closedBeforeItsAnswer(DialogFragment dialog, String button) {
+        view(dialog, button).performClick();
+        view(dialog, "img_back").performClick();
+        activity().getFragmentManager().executePendingTransactions();
+        assertNull(dialog.getActivity());
     }
 
     @Test
@@ -100,13 +109,17 @@ public class RegisterBindTest {
         type(register, "et_user_name", "taken01");
         type(register, "et_pwd", "pass123");
         type(register, "et_pwd_confirm", "pass123");
-        click(register, "btn_register");
+        closedBeforeItsAnswer(register, "btn_register");
         waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
-        type(register, "et_user_name", "player09");
-        click(register, "btn_register");
+        click(dialog("userInputPhoneDlg"), "btn_user_register");
+        DialogFragment again = dialog("userRegisterDlg");
+        type(again, "et_user_name", "player09");
+        type(again, "et_pwd", "pass123");
+        type(again, "et_pwd_confirm", "pass123");
+        closedBeforeItsAnswer(again, "btn_register");
         waitForLogin(social);
         assertEquals("true", social.getValue("isFirstLogin"));
-        assertNull(dialog("userRegisterDlg"));
+        assertNull(dialog("userInputPhoneDlg"));
     }
 
     @Test
@@ -143,16 +156,25 @@ public class RegisterBindTest {
     public void savedAccountBindsByItsTypeFromAccountLogin() throws Exception {
         SdkServer server = server();
         server.addUser("player10", "pass100", 1, null);
+        server.addUser("player13", "pass130", 1, null);
+        server.addUser("player14", "pass140", 1, "13900000014");
         startGame();
         DataUtil.saveUserData("player10", "pass100", true);
+        DataUtil.saveUserData("player13", "pass130", true);
         DataUtil.destroy();
         USerUtil.saveUserBind(activity(), "player10", 0, 1);
+        USerUtil.saveUserBind(activity(), "player13", 0, 1);
         allowNextRequest();
         DybSdkMatrix.executeLogin(activity(), (id, token, first) -> { }, DybSdkMatrix.DIALOG_LOGIN);
         idle();
         click(dialog("userLoginDlg"), "btn_bind_phone");
+        DialogFragment closed = dialog("userBindPhoneDlg");
+        type(closed, "et_phone", "13900000014");
+        closedBeforeItsAnswer(closed, "btn_identifying_code");
+        waitFor(() -> text("dyb_web_mobile_exits").equals(ShadowToast.getTextOfLatestToast()));
+        click(dialog("userLoginDlg"), "btn_bind_phone");
         DialogFragment bind = dialog("userBindPhoneDlg");
-        assertEquals("player10", ((EditText) view(bind, "et_user_name")).getText().toString());
+        assertEquals("player13", ((EditText) view(bind, "et_user_name")).getText().toString());
         type(bind, "et_phone", "13900000012");
         type(bind, "et_user_name", "");
         click(bind, "btn_identifying_code");
@@ -160,9 +182,13 @@ public class RegisterBindTest {
         type(bind, "et_user_name", "stranger1");
         click(bind, "btn_identifying_code");
         assertEquals("账号类型错误", ShadowToast.getTextOfLatestToast());
-        type(bind, "et_user_name", "player10");
+        click(bind, "img_user_list");
+        ListView list = shadowOf(activity().getApplication()).getLatestPopupWindow().getContentView().findViewById(ResourceUtil.getid("list_items"));
+        list.getAdapter().getView(1, null, list).findViewById(ResourceUtil.getid("dyb_listitem_relativeLayout")).performClick();
         click(bind, "btn_identifying_code");
         waitFor(() -> !((Button) view(bind, "btn_identifying_code")).isClickable());
+        game().pause().stop().restart().start().resume();
+        assertEquals("player10", ((EditText) view(bind, "et_user_name")).getText().toString());
         type(bind, "et_verify", server.smsCode("13900000012"));
         click(bind, "btn_register");
         waitFor(() -> dialog("userBindPhoneDlg") == null);

@@ -213,6 +213,7 @@ public class OldDialogsTest {
         Dialog agreement = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
         TextView page = v(agreement, "dyb_agreenment_text_view");
         waitFor(() -> page.getText().toString().startsWith("用户协议"));
+        UserAgreenmentDlg.showDlg();
         click(agreement, "dyb_activity_return");
         assertFalse(agreement.isShowing());
     }
