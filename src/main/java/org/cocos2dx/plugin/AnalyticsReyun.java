@@ -122,6 +122,7 @@ public class AnalyticsReyun implements InterfaceAnalytics {
 			@Override
 			public void run() {
 				ReYunGame.setPayment(transactionId, paymentType, currencyType, currencyAmount, 0, "", 0, 0);
+				TrackingIO.setPayment(transactionId, paymentType, currencyType, currencyAmount);
 			}
 		});
 	}

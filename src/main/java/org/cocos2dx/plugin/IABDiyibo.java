@@ -29,9 +29,6 @@ public class IABDiyibo implements InterfaceIAP{
 	ArrayList<String> mProductIdentifiers;
 	String mCurrencyCode = "";
 	String mPayTag;
-	// A single Bundle reused by every purchase; each call overwrites its keys before the payment
-	// work is posted.
-	Bundle bundle=new Bundle();
 	boolean mOsInComsumeState = false;
 	boolean mIsQueryInventory = false;
 	String mZoneID;
@@ -61,6 +58,8 @@ public class IABDiyibo implements InterfaceIAP{
 	@Override
 	public void payForProduct(Hashtable<String, String> cpInfo){
 		mPayTag = cpInfo.get("orderId");
+		// Each purchase keeps its own Bundle until its posted payment work runs.
+		final Bundle bundle=new Bundle();
 		bundle.putString("amount", cpInfo.get("price"));
 		bundle.putString("app_order_id",cpInfo.get("orderId") );//Order ID
 		bundle.putString("app_uid",cpInfo.get("uid"));//CP uid(opend account ID)

@@ -124,8 +124,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser{
 		if(sType == null )
 			sType = "1";
 		WXMediaMessage msg = new WXMediaMessage();
-		// Tries the path as a file first, then as an asset. The substring(7) call drops a
-		// 7-character prefix such as "assets/" whenever "assets" appears in the path.
+		// Tries the path as a file first, then as an asset: what follows "assets/" in the path.
 		Bitmap bmp=BitmapFactory.decodeFile(sFile);
 		if(bmp == null)
 		{
@@ -133,9 +132,10 @@ public class ShareWechat implements InterfaceShare, InterfaceUser{
 			try{
 				int n=temp.indexOf("assets");
 				if(n>=0)
-					temp = temp.substring(7);
+					temp = temp.substring(n + 7);
 				InputStream is = mContext.getAssets().open(temp);
-				bmp=BitmapFactory.decodeStream(is);					
+				bmp=BitmapFactory.decodeStream(is);
+				is.close();
 			}catch (Exception e)
 			{
 				Log.e("ShareWechat",e.toString());

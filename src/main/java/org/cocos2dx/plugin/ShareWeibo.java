@@ -90,7 +90,7 @@ public class ShareWeibo implements InterfaceShare, InterfaceUser{
 		{
 			sToken = getValue("accessToken");
 		}
-		if (sToken.equals("")) {
+		if (TextUtils.isEmpty(sToken)) {
 			// Kept so that AuthListener.onComplete can resend this share after authorization.
 			m_shareInfo = cpInfo;
 			login();
@@ -108,12 +108,12 @@ public class ShareWeibo implements InterfaceShare, InterfaceUser{
 					String temp = sFile;
 					try{
 						int n=temp.indexOf("assets");
-						// As in the Wechat plugin, this strips a 7-character prefix once "assets"
-						// appears in the path.
+						// As in the Wechat plugin, the asset path is what follows "assets/".
 						if(n>=0)
-							temp = temp.substring(7);
+							temp = temp.substring(n + 7);
 						InputStream is = mContext.getAssets().open(temp);
-						bmp=BitmapFactory.decodeStream(is);					
+						bmp=BitmapFactory.decodeStream(is);
+						is.close();
 					}catch (Exception e)
 					{
 						Log.e("ShareWeibo",e.toString());
@@ -240,12 +240,13 @@ public class ShareWeibo implements InterfaceShare, InterfaceUser{
 					m_shareInfo = null;
 				}
 			} else {
-		        // The error message is built here but never shown or logged.
 		        String code = values.getString( "code" );
 		        String message = "微博授权错误:";
 		        if ( !TextUtils.isEmpty( code ) ) {
 		            message = message + "\nObtained the code: " + code;
 		        }
+		        showToastTips(message);
+		        m_shareInfo = null;
 			}
 		}
 

@@ -102,7 +102,7 @@ public class PluginsTest {
                 "virtualCoinAmount", "30", "iapName", "gem", "iapAmount", "1", "level", "5"));
         idle();
         assertEquals(Arrays.asList("init g1 c1", "tracking init t1 c1", "register acc1 0 ", "tracking register acc1",
-                "login acc1 0 0 ", "tracking login acc1", "payment tx1 alipay CNY 6.0 0.0  0 0",
+                "login acc1 0 0 ", "tracking login acc1", "payment tx1 alipay CNY 6.0 0.0  0 0", "tracking payment tx1 alipay CNY 6.0",
                 "tracking payment tx2 wx CNY 3.0", "payment tx2 wx CNY 3.0 30.0 gem 1 5"), events);
         assertEquals("unknown", reyun.getIdentifierId());
 
@@ -211,7 +211,7 @@ public class PluginsTest {
         assertEquals("tok1", WeiboShareSDK.getTokens().get(0));
         assertEquals("来玩 http://game.example", WeiboShareSDK.getSent().get(0).multiMessage.textObject.text);
 
-        weibo.share(map("accessToken", "", "shareType", "3", "file", IMAGE, "text", "再来"));
+        weibo.share(map("shareType", "3", "file", IMAGE, "text", "再来"));
         assertEquals(1, WeiboShareSDK.getSent().size());
         Intent sso = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(SsoHandler.ACTION_SSO, sso.getAction());

@@ -58,6 +58,13 @@ public class PayTest {
     }
 
     private static void pay(IABDiyibo iab, String orderId, String accountId) {
+        allowNextRequest();
+        iab.payForProduct(product(orderId, accountId));
+        idle();
+    }
+
+    /** What the game hands payForProduct for one order. */
+    private static Hashtable<String, String> product(String orderId, String accountId) {
         Hashtable<String, String> info = new Hashtable<String, String>();
         info.put("price", "6");
         info.put("orderId", orderId);
@@ -69,9 +76,7 @@ public class PayTest {
         info.put("server", "s1");
         info.put("accountId", accountId);
         info.put("diyiboShopId", "101");
-        allowNextRequest();
-        iab.payForProduct(info);
-        idle();
+        return info;
     }
 
     /** The activity the pay flow starts once the server has answered. */
@@ -124,6 +129,18 @@ public class PayTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(server.order("order10"));
         server.setIpayId(11);
+        ReflectionHelpers.setStaticField(IAPWrapper.class, "sLastCode", -1);
+        allowNextRequest();
+        // Two purchases from the engine's GL thread, both before the UI thread runs either.
+        final IABDiyibo shop = iab;
+        Thread gl = new Thread(() -> {
+            shop.payForProduct(product("order11", "acc1"));
+            shop.payForProduct(product("order12", "acc1"));
+        });
+        gl.start();
+        gl.join();
+        waitFor(() -> IAPWrapper.getLastCode() == 1);
+        assertNotNull(server.order("order11"));
         // Paid, signed with the next order's platform key; the stand-in numbers orders after users.
         IAppPay.setPaid(DybAdUtils.encodeByMD5("T" + (server.addUser("payer01", "pass123", 1, null) + 1) + "nslg_app_key"));
         pay(iab, "order3", "acc1");
