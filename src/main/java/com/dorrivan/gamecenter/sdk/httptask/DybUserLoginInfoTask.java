@@ -49,6 +49,7 @@ public class DybUserLoginInfoTask {
 				sSdkHttpTask = null;
 			}
 			public void onCancelled(){
+				listener.onGotUserInfo(null);
 				sSdkHttpTask = null;
 			}
 
@@ -79,6 +80,7 @@ public class DybUserLoginInfoTask {
 				sSdkHttpTask = null;
 			}
 			public void onCancelled(){
+				listener.onGotUserInfo(null);
 				sSdkHttpTask = null;
 			}
 

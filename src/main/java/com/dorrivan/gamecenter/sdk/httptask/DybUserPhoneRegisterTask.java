@@ -91,6 +91,7 @@ public class DybUserPhoneRegisterTask {
 					}
 
 					public void onCancelled() {
+						listener.onGotUserInfo(null);
 						sSdkHttpTask = null;
 					}
 

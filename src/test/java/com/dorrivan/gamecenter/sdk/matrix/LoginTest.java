@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
@@ -176,6 +179,13 @@ public class LoginTest {
         click(login, "btn_sure");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, id[0]);
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        SdkHttpTask.webHost = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        click(login, "btn_sure");
+        waitFor(() -> view(login, "btn_sure").isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SdkHttpTask.webHost = server().url();
         name.setText("li+lei#1");
         pwd.setText("pass123");
         click(login, "btn_sure");
