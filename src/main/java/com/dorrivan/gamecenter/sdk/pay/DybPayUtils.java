@@ -45,7 +45,7 @@ public class DybPayUtils {
 				PackageManager pm = activity.getPackageManager();
 				appInfo = pm.getApplicationInfo(activity.getPackageName(),
 						PackageManager.GET_META_DATA);
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					if (appInfo.metaData.getString("DYB_SDK_IAPPPAY_SCREEN", "") // 设置横竖屏
 									.compareTo("PORTRAIT") == 0)
 					{

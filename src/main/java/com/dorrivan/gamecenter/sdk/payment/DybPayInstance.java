@@ -81,7 +81,7 @@ public class DybPayInstance extends DybPayUtils{
                     // Case 1 creates the order in-app. Cases 4 and 5 hand off to H5 pages. Any
                     // other value means payment is closed.
                     switch (ParseUtil.parseCheckPayWayResponse(response)) {
-                        case 1://爱贝支付方式
+                        case ParseUtil.PAY_WAY_IAP_PAY://爱贝支付方式
                             SdkUtil.log("DybPayInstance", "使用爱贝支付方式");
                             // A locally configured pay way other than 0 wins over the server's. 0
                             // means unset.
@@ -111,7 +111,7 @@ public class DybPayInstance extends DybPayUtils{
                                 }
                             });
                             break;
-                        case 4://爱贝H5支付方式
+                        case ParseUtil.PAY_WAY_IAP_H5_PAY://爱贝H5支付方式
                             SdkUtil.log("DybPayInstance", "使用爱贝H5支付方式");
                             DybProgressDialogUtil.dismissDialog();
                             int iapPayWay = DybCommonInfo.getCommonInfo().getPay_way_iap_pay();
@@ -137,7 +137,7 @@ public class DybPayInstance extends DybPayUtils{
                             intentIap.putExtra("isFromGame", true);//表示该参数由游戏传入
                             DybSdkMatrix.getActivty().startActivity(intentIap);
                             break;
-                        case 5://H5支付方式
+                        case ParseUtil.PAY_WAY_H5_PAY://H5支付方式
                             SdkUtil.log("DybPayInstance", "使用第一波H5支付方式");
                             DybProgressDialogUtil.dismissDialog();
                             int wxPayWay1 = DybCommonInfo.getCommonInfo().getPay_way_wx_pay();

@@ -190,7 +190,7 @@ public class UserExitGameDlg {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		InputStream inStream=conn.getInputStream();
-		if(conn.getResponseCode()==200){
+		if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = -1;
