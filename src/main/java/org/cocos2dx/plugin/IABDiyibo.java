@@ -41,7 +41,6 @@ public class IABDiyibo implements InterfaceIAP{
 		mContext = context;
 		mIsInited = true;
 		mAdapter = this;
-		mContext = context;
 	}
 	
 	@Override

@@ -196,9 +196,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser{
 	
 	public boolean isInstalled()
 	{
-		boolean bInstall = api.isWXAppInstalled();
-		
-		return bInstall;
+		return api.isWXAppInstalled();
 	}
 
 	@Override

@@ -68,13 +68,10 @@ public class UserAction {
 
     // 登录接口
     public static void onLoginServer(final Context context,
-                                     String userName,
-                                     String password,
+                                     final String name,
+                                     final String pwd,
                                      final UserActionListener actionListener) {
         
-    	// The parameters are copied into final locals so the anonymous listener can capture them.
-    	final String name = userName;
-        final String pwd = password;
         DybUserLoginInfoTask infoTask = DybUserLoginInfoTask.newInstance();
         
         infoTask.doUserLogin(context, SdkUtil.loginWeb, name, pwd, new DybUserLoginInfoTask.DybUserLoginInfoListener() {
@@ -97,9 +94,8 @@ public class UserAction {
     }
 
     // 游客注册手机验证接口
-    public static void onVerifyServer(Context context, String phoneString,
+    public static void onVerifyServer(Context context, String phone,
                                       final UserActionListener actionListener) {
-        final String phone = phoneString;
         DybUserPhoneRegisterTask infoTask = DybUserPhoneRegisterTask.newInstance();
         // A progress dialog is shown here and dismissed only in onGotSmsVerify; if the task
         // reports through onGotUserInfo instead, the dialog stays up.
@@ -127,13 +123,11 @@ public class UserAction {
     }
 
     // 手机注册接口
-    public static void onRegisterServer(final String phoneString,
-                                        final String pwdString,
+    public static void onRegisterServer(final String phone,
+                                        final String pwd,
                                         String registerVerify,
                                         String verify,
                                         final UserActionListener actionListener) {
-        final String phone = phoneString;
-        final String pwd = pwdString;
         DybUserPhoneRegisterTask infoTask = DybUserPhoneRegisterTask.newInstance();
         // This overload takes no Context and uses the activity held by DybSdkMatrix for both the
         // dialog and the request.
@@ -165,9 +159,8 @@ public class UserAction {
     }
 
     // 找回密码发短信接口
-    public static void onFindPwdVerifyServer(Context context, String phoneString,
+    public static void onFindPwdVerifyServer(Context context, String phone,
                                       final UserActionListener actionListener) {
-        final String phone = phoneString;
         DybFindPwdInfoTask infoTask = DybFindPwdInfoTask.newInstance();
         // Only the SMS callback dismisses the dialog; onGotUserInfo is a no-op for this request.
         DybProgressDialogUtil.showProgressDialogUtil(context);
@@ -191,13 +184,11 @@ public class UserAction {
     }
 
     // 找回密码接口
-    public static void onFindPwdRegisterServer(final String phoneString,
-                                        final String pwdString,
+    public static void onFindPwdRegisterServer(final String phone,
+                                        final String pwd,
                                         String registerVerify,
                                         String verify,
                                         final UserActionListener actionListener) {
-        final String phone = phoneString;
-        final String pwd = pwdString;
         DybFindPwdInfoTask infoTask = DybFindPwdInfoTask.newInstance();
         DybProgressDialogUtil.showProgressDialogUtil(DybSdkMatrix.getActivty());
 
@@ -225,9 +216,8 @@ public class UserAction {
     }
     
     // 游客绑定手机接口
-    public static void onBindVerifyServer(Context context, String name, String pwd, String phoneString,
+    public static void onBindVerifyServer(Context context, String name, String pwd, String phone,
                                           final UserActionListener actionListener) {
-        final String phone = phoneString;
         DybUserBindInfoTask infoTask = DybUserBindInfoTask.newInstance();
         DybProgressDialogUtil.showProgressDialogUtil(context);
 
@@ -252,13 +242,11 @@ public class UserAction {
     }
     
     // 游客绑定接口
-    public static void onBindLoginServer(final String phoneString,
-                                        final String pwdString,
+    public static void onBindLoginServer(final String phone,
+                                        final String pwd,
                                         String registerVerify,
                                         String verify,
                                         final UserActionListener actionListener) {
-        final String phone = phoneString;
-        final String pwd = pwdString;
         DybUserBindInfoTask infoTask = DybUserBindInfoTask.newInstance();
         DybProgressDialogUtil.showProgressDialogUtil(DybSdkMatrix.getActivty());
 
@@ -348,22 +336,20 @@ if (!SdkUtil.isAccount(name)) {
     
     // 绑定完帐号后进入游戏接口
     public static void onBindEnterGame(Context context,
-            String name,
-            String pwd,
+            final String name,
+            final String pwd,
             final UserActionListener actionListener) {
         // This re-login uses DybUserInfoTask rather than DybUserLoginInfoTask and does not save
         // binding state.
         DybUserInfoTask infoTask = DybUserInfoTask.newInstance();
-        final String nameString = name;
-        final String pwdString = pwd;
 		DybProgressDialogUtil.showProgressDialogUtil(context);
         infoTask.doUserlogin(context, SdkUtil.loginWeb, name, pwd, new DybUserInfoTask.DybUserTipInfoListener() {
             @Override
             public void onGotUserInfo(DybUserInfo info) {
             	DybProgressDialogUtil.dismissDialog();
             	if (info != null) {
-            		DataUtil.saveUserData(nameString, pwdString, true);
-            		info.setName(nameString);
+            		DataUtil.saveUserData(name, pwd, true);
+            		info.setName(name);
             		actionListener.onSuccess(info);
             	}else{
             		// Failure passes a fixed Chinese string, "出错了", rather than the ParseUtil
@@ -375,9 +361,8 @@ if (!SdkUtil.isAccount(name)) {
     }
     
     // 普通用户游客绑定手机接口
-    public static void onNormalBindVerifyServer(Context context, String name, String pwd, String phoneString,
+    public static void onNormalBindVerifyServer(Context context, String name, String pwd, String phone,
                                           final UserActionListener actionListener) {
-        final String phone = phoneString;
         DybNormalUserBindTask infoTask = DybNormalUserBindTask.newInstance();
         DybProgressDialogUtil.showProgressDialogUtil(context);
 
@@ -402,13 +387,11 @@ if (!SdkUtil.isAccount(name)) {
     }
     
     // 普通用户绑定接口
-    public static void onNormalBindLoginServer(final String phoneString,
-                                        final String pwdString,
+    public static void onNormalBindLoginServer(final String phone,
+                                        final String pwd,
                                         String registerVerify,
                                         String verify,
                                         final UserActionListener actionListener) {
-        final String phone = phoneString;
-        final String pwd = pwdString;
         DybNormalUserBindTask infoTask = DybNormalUserBindTask.newInstance();
         DybProgressDialogUtil.showProgressDialogUtil(DybSdkMatrix.getActivty());
 

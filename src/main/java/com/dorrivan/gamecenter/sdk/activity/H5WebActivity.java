@@ -82,8 +82,7 @@ public class H5WebActivity extends Activity {
 				e.printStackTrace();
 			}
 			String host = SdkHttpTask.IAPH5Host + "?" + postData;
-			SdkHttpTask mSdkHttpTask = new SdkHttpTask(this);
-			SdkHttpTask.doGet(getApplicationContext(), mSdkHttpTask, new SdkHttpListener() {
+			SdkHttpTask.doGet(getApplicationContext(), null, new SdkHttpListener() {
 
 				@Override
 				public void onResponse(String result) {

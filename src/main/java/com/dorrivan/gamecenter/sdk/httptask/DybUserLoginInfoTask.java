@@ -15,8 +15,7 @@ import java.net.URLEncoder;
 public class DybUserLoginInfoTask {
 	
 	public static DybUserLoginInfoTask newInstance() {
-		DybUserLoginInfoTask httpTask = new DybUserLoginInfoTask();
-		return httpTask;
+		return new DybUserLoginInfoTask();
 	}
 
 	private static String encodeParam(String value) {

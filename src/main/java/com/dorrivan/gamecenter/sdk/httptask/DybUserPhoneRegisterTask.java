@@ -15,8 +15,7 @@ import java.net.URLEncoder;
 public class DybUserPhoneRegisterTask {
 
 	public static DybUserPhoneRegisterTask newInstance() {
-		DybUserPhoneRegisterTask httpTask = new DybUserPhoneRegisterTask();
-		return httpTask;
+		return new DybUserPhoneRegisterTask();
 	}
 
 	private static String encodeParam(String value) {

@@ -184,7 +184,6 @@ public class UserExitGameDlg {
 	}
 
 	private static boolean getImage(String path,String file) throws Exception{
-		boolean z = false;
 		URL url=new URL(path);
 		HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
@@ -201,7 +200,7 @@ public class UserExitGameDlg {
 			inStream.close();
 			return SdkUtil.saveDataToFile(outStream.toByteArray(), file);
 		}
-		return z;
+		return false;
 	}
 
 }

@@ -74,11 +74,7 @@ public class DybUserInfo {
 	}
 	
 	public boolean isValid() {
-		boolean valid = false;
-		if (id > 0) {
-			valid = true;
-		}
-		return valid;
+		return id > 0;
 	}
 	
 	public long getId() {

@@ -43,9 +43,7 @@ public class DataUtil {
     public static String getLastImg() {
         SharedPreferences share_data = DybSdkMatrix.getActivty().getSharedPreferences(USERDEFINE_FILE, Activity.MODE_PRIVATE);
 
-        String fileName = share_data.getString("img_file", null);
-
-        return fileName;
+        return share_data.getString("img_file", null);
     }
 
     /**
@@ -217,9 +215,7 @@ public class DataUtil {
     }
 
     public static long getTimeNow() {
-        long result = 0;
-        result = System.currentTimeMillis();
-        return result;
+        return System.currentTimeMillis();
     }
 
     private static int getUserIndex(String _un) {

@@ -112,8 +112,7 @@ public class SdkUtil {
 	}
 
 	public static String getSignInfo(String key, String signParams) {
-		String signInfo = signInfo(key, signParams);
-		return signInfo;
+		return signInfo(key, signParams);
 	}
 
 	public static String encodeData(String jsonData) {
@@ -132,10 +131,9 @@ public class SdkUtil {
 	public static String decodeData(String jsonData) {
 		byte[] e = jsonData.getBytes(Charset.forName("UTF-8"));
 		byte[] t = dataChars.getBytes(Charset.forName("UTF-8"));
-		byte[] original = e;
 		for (int i = 0, size = e.length; i < size; ++i) {
 			for (byte key : t) {
-				e[i] = (byte) (original[i] ^ key);
+				e[i] ^= key;
 			}
 		}
 

@@ -68,8 +68,7 @@ public class USerUtil {
 
     public static String getIp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_APPEND);
-        String ip = sharedPreferences.getString("", "");
-        return ip;
+        return sharedPreferences.getString("", "");
     }
 
 }
