@@ -33,11 +33,11 @@ import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
  * */
 public class UserInputPhoneDlg extends BaseDialogFragment {
 
+    private EditText etPhone;
     /**
      * Holds the trimmed number that passed the format check; verifyCode() and the next dialog read
      * it, so it must be set before verifyCode() runs.
      */
-    private EditText etPhone;
     private String phone;
 
     @Override

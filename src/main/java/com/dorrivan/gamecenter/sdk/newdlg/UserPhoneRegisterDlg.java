@@ -36,14 +36,12 @@ import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
  *
  * 输入验证码对话框
  *
+ * Dialog for entering the code and a password. It expects setPhone and setmRefisterVerify to
+ * be called before it is shown; otherwise both values sent to the server are null.
  * */
 public class UserPhoneRegisterDlg extends BaseDialogFragment {
 
     private String phone;
-    /**
-     * Dialog for entering the code and a password. It expects setPhone and setmRefisterVerify to
-     * be called before it is shown; otherwise both values sent to the server are null.
-     */
     private EditText etVerify, etPwd;
     private String verifyCode;
     private String pwd;
