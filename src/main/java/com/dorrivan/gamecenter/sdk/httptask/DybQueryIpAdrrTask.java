@@ -21,7 +21,7 @@ public class DybQueryIpAdrrTask {
     }
 
     public interface DybQueryIpAdrrListener {
-        void success(String userName);
+        void success(String ip);
 
         void failed();
     }

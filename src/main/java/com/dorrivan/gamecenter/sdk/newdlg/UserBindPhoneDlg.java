@@ -129,10 +129,10 @@ public class UserBindPhoneDlg extends BaseDialogFragment {
                 Toast.makeText(getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int x = USerUtil.getUserType(getActivity(), name);
-            if (x == DybUserInfo.TYPE_NORMAL) {
+            int userType = USerUtil.getUserType(getActivity(), name);
+            if (userType == DybUserInfo.TYPE_NORMAL) {
                 normalLogin();
-            } else if (x == DybUserInfo.TYPE_GUEST) {
+            } else if (userType == DybUserInfo.TYPE_GUEST) {
                 guestLogin();
             } else {
                 Toast.makeText(getActivity(), "账号类型错误", Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class UserSwitchLoginDlg extends BaseDialogFragment {
         ImageView imgPhoneRegister = (ImageView) view.findViewById(ResourceUtil.getid("img_phone_register"));
         imgPhoneRegister.setOnClickListener(phoneRegisterListener);
         ImageView imgUserRegister = (ImageView) view.findViewById(ResourceUtil.getid("img_user_register"));
-        imgUserRegister.setOnClickListener(userRegisterListener);
+        imgUserRegister.setOnClickListener(userLoginListener);
         return view;
     }
 
@@ -81,11 +81,9 @@ public class UserSwitchLoginDlg extends BaseDialogFragment {
         }
     };
 
-    View.OnClickListener userRegisterListener = new View.OnClickListener() {
+    View.OnClickListener userLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Despite the listener's name, this opens NewUserLoginDlg under the tag
-            // "userLoginDlg".
             FragmentManagerDlgUtils.showDialog(getFragmentManager(), new NewUserLoginDlg(), "userLoginDlg");
         }
     };

@@ -140,16 +140,16 @@ public class DybPayInstance extends DybPayUtils{
                         case ParseUtil.PAY_WAY_H5_PAY://H5支付方式
                             SdkUtil.log("DybPayInstance", "使用第一波H5支付方式");
                             DybProgressDialogUtil.dismissDialog();
-                            int wxPayWay1 = DybCommonInfo.getCommonInfo().getPay_way_wx_pay();
-                            int aliPayWay1 = DybCommonInfo.getCommonInfo().getPay_way_ali_pay();
+                            int wxPayWay = DybCommonInfo.getCommonInfo().getPay_way_wx_pay();
+                            int aliPayWay = DybCommonInfo.getCommonInfo().getPay_way_ali_pay();
                             String wxH5Pay = payWayInfoBean.getWxH5Pay();
                             String aliH5Pay = payWayInfoBean.getAliH5Pay();
                             SdkUtil.log("DybPayInstance", "wxH5Pay=" + wxH5Pay + ",aliH5pay=" + aliH5Pay);
                             // Both local ids must be set, or both server ids are used. The result
                             // is "ali,wx", e.g. "3,7".
-                            if (!TextUtils.equals(String.valueOf(wxPayWay1), "0") &&
-                                    !TextUtils.equals(String.valueOf(aliPayWay1), "0")) {
-                                payInfo.setPayWay(aliPayWay1 + "," + wxPayWay1);
+                            if (!TextUtils.equals(String.valueOf(wxPayWay), "0") &&
+                                    !TextUtils.equals(String.valueOf(aliPayWay), "0")) {
+                                payInfo.setPayWay(aliPayWay + "," + wxPayWay);
                             } else if (TextUtils.equals(aliH5Pay, "0") ||
                                     TextUtils.equals(wxH5Pay, "0")) {
                                 SdkUtil.log("DybPayInstance", "ali and wx H5 payway is error");

@@ -21,10 +21,10 @@ public class DybUserInfo {
 	public static String parseVerifyJson(String RJsonString) {
 		String verify = null;
         if (ParseUtil.isResponseSuccend(RJsonString)) {
-            JSONObject jsonArrays = null;
+            JSONObject jsonObject = null;
             try {
-                jsonArrays = new JSONObject(RJsonString);
-                verify = jsonArrays.getString("verify_tokens");
+                jsonObject = new JSONObject(RJsonString);
+                verify = jsonObject.getString("verify_tokens");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -35,33 +35,33 @@ public class DybUserInfo {
 	public static DybUserInfo parseUserInfoJson(String RJsonString) {
 		DybUserInfo userInfo = null;
         if (ParseUtil.isResponseSuccend(RJsonString)) {
-            JSONObject jsonArrays = null;
+            JSONObject jsonObject = null;
             try {
-                jsonArrays = new JSONObject(RJsonString);
-                long id = jsonArrays.getLong("id");
-                String token = jsonArrays.getString("tokens");
+                jsonObject = new JSONObject(RJsonString);
+                long id = jsonObject.getLong("id");
+                String token = jsonObject.getString("tokens");
                 
                 userInfo = new DybUserInfo();
                 userInfo.setId(id);
                 userInfo.setTokens(token);
                 
-                if (jsonArrays.has("name")) {
-                	String name = jsonArrays.getString("name");
+                if (jsonObject.has("name")) {
+                	String name = jsonObject.getString("name");
                 	userInfo.setName(name);
                 }
                 
-                if (jsonArrays.has("pwd")) {
-                	String pwd = jsonArrays.getString("pwd");
+                if (jsonObject.has("pwd")) {
+                	String pwd = jsonObject.getString("pwd");
                 	userInfo.setPwd(pwd);
                 }
                 
-                if (jsonArrays.has("user_type")) {
-                	int userType = jsonArrays.getInt("user_type");
+                if (jsonObject.has("user_type")) {
+                	int userType = jsonObject.getInt("user_type");
                 	userInfo.setUserType(userType);
                 }
                 
-                if (jsonArrays.has("user_is_binding")) {
-                	int isBinding = jsonArrays.getInt("user_is_binding");
+                if (jsonObject.has("user_is_binding")) {
+                	int isBinding = jsonObject.getInt("user_is_binding");
                 	userInfo.setIsBinding(isBinding);
                 }
                 

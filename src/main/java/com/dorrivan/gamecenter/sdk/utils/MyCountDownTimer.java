@@ -29,13 +29,13 @@ public abstract class MyCountDownTimer {
 	private long mStopTimeInFuture;
 
 	/**
-	 * @param tInMillis  The duration of the countdown in millis.
-	 * @param inInterval The interval along the way to receive
-	 *                   onTick(long) callbacks.
+	 * @param millisInFuture    The duration of the countdown in millis.
+	 * @param countDownInterval The interval along the way to receive
+	 *                          onTick(long) callbacks.
 	 */
-	public MyCountDownTimer(long tInMillis, long inInterval) {
-		mMillisInFuture = tInMillis;
-		mCountdownInterval = inInterval;
+	public MyCountDownTimer(long millisInFuture, long countDownInterval) {
+		mMillisInFuture = millisInFuture;
+		mCountdownInterval = countDownInterval;
 	}
 
 	/**
@@ -66,9 +66,9 @@ public abstract class MyCountDownTimer {
 	/**
 	 * Callback fired on regular interval.
 	 *
-	 * @param t The amount of time until finished.
+	 * @param millisUntilFinished The amount of time until finished.
 	 */
-	public abstract void onTick(long t);
+	public abstract void onTick(long millisUntilFinished);
 
 	/**
 	 * Callback fired when the time is up.

@@ -33,7 +33,7 @@ public class FloatWindowView extends LinearLayout {
     /**
      * 为true时消费触摸事件，不触发点击
      */
-    private boolean isclick;
+    private boolean isDrag;
     private int screenWidth;
     private int screenHeight;
     /**
@@ -105,7 +105,7 @@ public class FloatWindowView extends LinearLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     Log.d(TAG, "action down");
-                    isclick = false;
+                    isDrag = false;
                     startTime = System.currentTimeMillis();
                     currentX = event.getRawX();
                     currentY = event.getRawY();
@@ -123,7 +123,7 @@ public class FloatWindowView extends LinearLayout {
 
                     // Any move event marks the gesture as a drag, but ACTION_UP recomputes the
                     // flag from the press duration alone.
-                    isclick = true;
+                    isDrag = true;
 
                     // 移动的过程是把当前point设为起点，把现在的位置设为终点
                     currentLeft += event.getRawX() - currentX;
@@ -143,7 +143,7 @@ public class FloatWindowView extends LinearLayout {
                     // A press held longer than 100 ms counts as a drag, so returning true consumes
                     // it and the click listener never fires. Example: 80 ms gives false and the
                     // click goes through.
-                    isclick = (endTime - startTime) > 0.1 * 1000;
+                    isDrag = (endTime - startTime) > 0.1 * 1000;
                     touchUpTimer.start();
                     fromLeft = lp.leftMargin;
                     fromTop = lp.topMargin;
@@ -209,7 +209,7 @@ public class FloatWindowView extends LinearLayout {
                     break;
             }
             // True consumes the event. A drag therefore never reaches the click listener.
-            return isclick;
+            return isDrag;
         }
 
     };
